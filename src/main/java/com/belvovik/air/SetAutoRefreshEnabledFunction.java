@@ -1,0 +1,36 @@
+package com.belvovik.air;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREInvalidObjectException;
+import com.adobe.fre.FREObject;
+import com.adobe.fre.FRETypeMismatchException;
+import com.adobe.fre.FREWrongThreadException;
+
+/**
+ * Expects the new auto-refresh flag as the first argument; needs a loaded banner.
+ */
+public class SetAutoRefreshEnabledFunction implements FREFunction {
+
+    @Override
+    public FREObject call(FREContext context, FREObject[] args) {
+
+        ExtensionContext ctx = (ExtensionContext)context;
+        
+        try {
+            
+            ctx._belvovikMan.setAutoRefreshEnabled(args[0].getAsBool());
+        } catch (FRETypeMismatchException e) {
+            
+            e.printStackTrace();
+        } catch (FREInvalidObjectException e) {
+            
+            e.printStackTrace();
+        } catch (FREWrongThreadException e) {
+            
+            e.printStackTrace();
+        }
+        
+        return null;
+    }
+}
