@@ -144,6 +144,7 @@ public class ExtensionTest {
         assertFalse(banner.isLoading);
 
         air.call("setAutoRefreshEnabled", true);
+        assertFalse(banner.isLoading);
         later(45);
         assertTrue(air.waitFor(() -> server.received.size() == 2));
 
