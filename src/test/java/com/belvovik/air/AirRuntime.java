@@ -29,6 +29,7 @@ public class AirRuntime {
     public final List<String> events = new CopyOnWriteArrayList<>();
 
     public AirRuntime() {
+        extension.initialize();
         context.setActivity(activity);
         context.setStatusEventListener((code, level) -> events.add(code + " " + level));
         functions = context.getFunctions();

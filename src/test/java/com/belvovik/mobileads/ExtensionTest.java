@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionTest {
 
+    private final String baseUrl = BelvovikView.BELVOVIK_BASEURL;
     private AdServer server;
     private AirRuntime air;
 
@@ -51,7 +52,7 @@ public class ExtensionTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        BelvovikView.BELVOVIK_BASEURL = "http://mob.belvovik.com";
+        BelvovikView.BELVOVIK_BASEURL = baseUrl;
     }
 
     private AdServer serve(String refreshRate) throws Exception {
