@@ -1,9 +1,9 @@
 /*
  * Small working stand-in for the ad server (BelvovikView.BELVOVIK_BASEURL) and the conversion
- * endpoint (BelvovikConversionTracker.CONVERSION_TRACK_URL), reached through the JVM's proxy
- * settings (http.proxyHost=127.0.0.1, http.proxyPort=PORT). It reads the request line itself:
- * through a proxy the ad request comes as "GET http://host?query", whose empty path
- * com.sun.net.httpserver answers with 404 before any handler sees it.
+ * endpoint (BelvovikConversionTracker.CONVERSION_TRACK_URL), served over plain HTTP: the tests
+ * and the example point those two URLs at http://127.0.0.1:PORT and
+ * http://127.0.0.1:PORT/ad/register.php. It reads the request line itself, so an absolute
+ * "GET http://host?query" with an empty path is read as well.
  *
  * Usage: java -cp target/classes adserver.AdServer PORT REFRESH_RATE ZONE_ID...
  * An empty REFRESH_RATE ("") announces none.

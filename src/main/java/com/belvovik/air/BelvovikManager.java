@@ -63,14 +63,14 @@ public class BelvovikManager {
     }
     
     /**
-     * Removing the view goes through mLayout, which the constructor leaves null, while loadBanner
-     * adds the banner to the activity instead.
+     * Stops the banner and removes it from the activity, where loadBanner added it.
      */
     public void destroyBanner() {
         
         if(mBanner != null) {
             
-            mLayout.removeView(mBanner);
+            mBanner.destroy();
+            ((ViewGroup) mBanner.getParent()).removeView(mBanner);
         }
         
         mBanner = null;
@@ -110,11 +110,12 @@ public class BelvovikManager {
     }
     
     /**
-     * Each call makes a new banner and adds another view without removing any earlier one. Any
-     * position outside 0 to 5 leaves the gravity unset.
+     * Each call destroys the earlier banner and makes a new one. Any position outside 0 to 5
+     * leaves the gravity unset.
      */
     public void loadBanner(String zoneId, int position) {
         
+        destroyBanner();
         mBanner = new BelvovikBannerView(mActivity);
         // Fully transparent, so only the ad content is drawn.
         mBanner.setBackgroundColor(0x00000000);

@@ -210,7 +210,8 @@ public class AdRequest {
             int count = 0;
 
             // HashMap order is not defined, so the parameter order in the query can differ between
-            // calls. Only values are URL-encoded; keys are appended as given.
+            // calls. Only values are URL-encoded; keys are appended as given. A null value is sent
+            // empty.
             for (String key : params.keySet()) {
                 if (0 == count) {
                     toReturn.append("?");
@@ -219,7 +220,7 @@ public class AdRequest {
                 }
                 toReturn.append(key);
                 toReturn.append("=");
-                String value = URLEncoder.encode(params.get(key));
+                String value = params.get(key) == null ? "" : URLEncoder.encode(params.get(key));
                 toReturn.append(value);
 
                 ++count;

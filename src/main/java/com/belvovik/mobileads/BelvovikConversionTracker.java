@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class BelvovikConversionTracker {
 
-    static String CONVERSION_TRACK_URL = "http://belvovik.com/ad/register.php";
+    static String CONVERSION_TRACK_URL = "https://belvovik.com/ad/register.php";
     Context mContext;
     AdRequest mLastRequest;
 
@@ -20,10 +20,8 @@ public class BelvovikConversionTracker {
     }
 
     public void reportConversion(String conversionId, HashMap<String, String> conversionParams) {
-        if (mLastRequest == null || mLastRequest.getConversionId() == null) {
-            mLastRequest = new AdRequest(mContext).setConversionId(conversionId)
-                    .setConversionParameters(conversionParams);
-        }
+        mLastRequest = new AdRequest(mContext).setConversionId(conversionId)
+                .setConversionParameters(conversionParams);
 
         reportConversion(mLastRequest);
     }

@@ -55,6 +55,7 @@ public class BelvovikInterstitial extends BelvovikView {
       intentFilter.addAction(INTERSTTITIAL_CLOSED+mCurrentHashCode);
       intentFilter.addAction("org.nexage.sourcekit.mraid.MRAIDBrowser.leftapp"+mCurrentHashCode);
 
+      LocalBroadcastManager.getInstance(mContext).unregisterReceiver(messageReceiver);
       LocalBroadcastManager.getInstance(mContext).registerReceiver(messageReceiver, intentFilter);
 
    }

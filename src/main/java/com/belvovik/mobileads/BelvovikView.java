@@ -41,7 +41,7 @@ public abstract class BelvovikView extends FrameLayout {
       void onAdClosed();
    }
 
-   static String BELVOVIK_BASEURL = "http://mob.belvovik.com";
+   static String BELVOVIK_BASEURL = "https://mob.belvovik.com";
 
    // While loading, further load requests are ignored
    boolean isLoading = false;
@@ -107,6 +107,9 @@ public abstract class BelvovikView extends FrameLayout {
 
    public void setZoneId(String zoneId){
       mZoneId = zoneId;
+      if (mLastAdRequest != null) {
+         mLastAdRequest.setZoneId(zoneId);
+      }
    }
 
    public String getZoneId() {

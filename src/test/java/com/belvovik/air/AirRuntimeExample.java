@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.belvovik.mobileads.BelvovikConversionTracker;
+import com.belvovik.mobileads.BelvovikView;
+
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -16,14 +20,18 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Plays the AIR runtime with a calls file, one call a line: a function name and its arguments
- * ("quoted" strings, true/false, whole numbers), or "wait N" to let N seconds pass. Run it as
- * the README says; the normal test run leaves it out.
+ * ("quoted" strings, true/false, whole numbers), or "wait N" to let N seconds pass. The SDK's
+ * ad server and conversion URLs are pointed at the server that -Dadserver names. Run it as the
+ * README says; the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AirRuntimeExample {
 
     @Test
     public void play() throws Exception {
+        String server = System.getProperty("adserver");
+        pointAt(BelvovikView.class, "BELVOVIK_BASEURL", server);
+        pointAt(BelvovikConversionTracker.class, "CONVERSION_TRACK_URL", server + "/ad/register.php");
         AirRuntime air = new AirRuntime();
         int printed = 0;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")), StandardCharsets.UTF_8)) {
@@ -57,5 +65,11 @@ public class AirRuntimeExample {
         }
         air.extension.dispose();
         System.out.println("extension disposed");
+    }
+
+    private static void pointAt(Class<?> owner, String name, String url) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, url);
     }
 }

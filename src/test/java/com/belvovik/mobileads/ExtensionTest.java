@@ -32,13 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The extension's jobs as the AIR runtime calls them, against the ad server stand-in reached
- * through the JVM's proxy settings, then the rules those jobs rest on.
+ * The extension's jobs as the AIR runtime calls them, against the ad server stand-in that the
+ * SDK's two URLs are pointed at, then the rules those jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionTest {
 
     private final String baseUrl = BelvovikView.BELVOVIK_BASEURL;
+    private final String conversionUrl = BelvovikConversionTracker.CONVERSION_TRACK_URL;
     private AdServer server;
     private AirRuntime air;
 
@@ -53,12 +54,13 @@ public class ExtensionTest {
     public void tearDown() throws Exception {
         server.stop();
         BelvovikView.BELVOVIK_BASEURL = baseUrl;
+        BelvovikConversionTracker.CONVERSION_TRACK_URL = conversionUrl;
     }
 
     private AdServer serve(String refreshRate) throws Exception {
         AdServer adServer = new AdServer(0, refreshRate, "1234", "5678");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(adServer.getPort()));
+        BelvovikView.BELVOVIK_BASEURL = "http://127.0.0.1:" + adServer.getPort();
+        BelvovikConversionTracker.CONVERSION_TRACK_URL = BelvovikView.BELVOVIK_BASEURL + "/ad/register.php";
         return adServer;
     }
 
@@ -87,6 +89,7 @@ public class ExtensionTest {
         assertTrue(server.received.get(0).contains("r=1234"));
 
         loadBanner("99", "BANNER_LOAD_FAIL There is no ad");
+        assertNull(banner.getParent());
     }
 
     @Test
@@ -129,9 +132,18 @@ public class ExtensionTest {
         }
 
         air.call("prepareForConversion");
+        air.call("addConversionParam", "coupon", 5);
         air.call("reportConversion", "43");
         assertTrue(air.waitFor(() -> server.received.size() == 2));
         assertFalse(server.received.get(1).contains("price"));
+        assertTrue(server.received.get(1).contains("coupon="));
+
+        BelvovikConversionTracker tracker = new BelvovikConversionTracker(air.activity);
+        tracker.reportConversion("44", null);
+        assertTrue(air.waitFor(() -> server.received.size() == 3));
+        tracker.reportConversion("45", null);
+        assertTrue(air.waitFor(() -> server.received.size() == 4));
+        assertTrue(server.received.get(3).contains("id=45"));
     }
 
     @Test
@@ -180,7 +192,7 @@ public class ExtensionTest {
         assertEquals(0, server.received.size());
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
-        BelvovikView.BELVOVIK_BASEURL = "http://belvovik.com/ad/register.php";
+        BelvovikView.BELVOVIK_BASEURL = BelvovikConversionTracker.CONVERSION_TRACK_URL;
         loadBanner("1234", "BANNER_LOAD_FAIL Request failed");
 
         server.stop();
