@@ -72,7 +72,10 @@ public class ExtensionTest {
         return (BelvovikBannerView) content.getChildAt(content.getChildCount() - 1);
     }
 
-    /** Moves Robolectric's clock on; a reload that this starts leaves its banner loading. */
+    /**
+     * Moves Robolectric's clock on. A reload that this starts leaves its banner loading, or has
+     * already reached the server, since the request runs in the background meanwhile.
+     */
     private static void later(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -155,6 +158,7 @@ public class ExtensionTest {
         assertEquals(false, air.call("isAutoRefreshEnabled").getAsBool());
         later(50);
         assertFalse(banner.isLoading);
+        assertEquals(1, server.received.size());
 
         air.call("setAutoRefreshEnabled", true);
         assertFalse(banner.isLoading);
@@ -228,8 +232,9 @@ public class ExtensionTest {
             BelvovikBannerView banner = loadBanner("1234", "BANNER_LOAD_OK ");
             later(59);
             assertFalse(banner.isLoading);
+            assertEquals(1, server.received.size());
             later(1);
-            assertTrue(rate, banner.isLoading);
+            assertTrue(rate, air.waitFor(() -> server.received.size() == 2 && !banner.isLoading));
         }
 
         // Left to a server that sends no rate, the banner does not refresh.
@@ -242,6 +247,7 @@ public class ExtensionTest {
         assertTrue(air.waitFor(() -> !banner.isLoading));
         later(120);
         assertFalse(banner.isLoading);
+        assertEquals(2, server.received.size());
     }
 
     @Test
