@@ -2,8 +2,7 @@
  * Small working stand-in for the ad server (BelvovikView.BELVOVIK_BASEURL) and the conversion
  * endpoint (BelvovikConversionTracker.CONVERSION_TRACK_URL), served over plain HTTP: the tests
  * and the example point those two URLs at http://127.0.0.1:PORT and
- * http://127.0.0.1:PORT/ad/register.php. It reads the request line itself, so an absolute
- * "GET http://host?query" with an empty path is read as well.
+ * http://127.0.0.1:PORT/ad/register.php. It reads each request's line and headers itself.
  *
  * Usage: java -cp target/classes adserver.AdServer PORT REFRESH_RATE ZONE_ID...
  * An empty REFRESH_RATE ("") announces none.
