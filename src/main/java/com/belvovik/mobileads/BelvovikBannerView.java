@@ -43,23 +43,23 @@ public class BelvovikBannerView extends BelvovikView {
     private MRAIDViewListener mraidViewListener = new MRAIDViewListener() {
 
         @Override
-        public void mraidViewLoaded(MRAIDView belvovikBannerView) {
+        public void mraidViewLoaded(MRAIDView mraidView) {
             if (mAdListener != null) {
                 mAdListener.onAdLoaded();
             }
         }
 
         @Override
-        public void mraidViewExpand(MRAIDView belvovikBannerView) {
+        public void mraidViewExpand(MRAIDView mraidView) {
         }
 
         @Override
-        public boolean mraidViewResize(MRAIDView belvovikBannerView, int width, int height, int offsetX, int offsetY) {
+        public boolean mraidViewResize(MRAIDView mraidView, int width, int height, int offsetX, int offsetY) {
             return false;
         }
 
         @Override
-        public void mraidViewClose(MRAIDView belvovikBannerView) {
+        public void mraidViewClose(MRAIDView mraidView) {
         }
 
     };
@@ -444,11 +444,11 @@ public class BelvovikBannerView extends BelvovikView {
         if (!isLoading) {
             this.removeAllViews();
 
-            final String[] mSupportedNativeFeatures = {
+            final String[] supportedNativeFeatures = {
                     "inlineVideo"
             };
 
-            mraidView = new MRAIDView(mContext, mUrlData, mHtmlData, mSupportedNativeFeatures, mraidViewListener, mraidNativeFeatureListener, false);
+            mraidView = new MRAIDView(mContext, mUrlData, mHtmlData, supportedNativeFeatures, mraidViewListener, mraidNativeFeatureListener, false);
 
             FrameLayout.LayoutParams lp = mBelvovikBannerViewSizeProvider.getBannerSize(mContext);
 
