@@ -280,11 +280,9 @@ public class AdRequest {
             case TIME_ZONE:
                 // The "Z" pattern gives the current offset from UTC, such as "+0200" or "-0500".
                 // Because it is taken at the present moment, it follows daylight saving time.
-                final TimeZone tz = TimeZone.getDefault();
                 final SimpleDateFormat sdf = new SimpleDateFormat("Z", Locale.US);
-                sdf.setTimeZone(tz);
-                final String localTime = sdf.format(new Date());
-                result = localTime;
+                sdf.setTimeZone(TimeZone.getDefault());
+                result = sdf.format(new Date());
                 break;
             case SCALE_FACTOR:
                 result = String.valueOf(mBelvovikBannerViewSizeProvider.getDensity(mContext));
@@ -304,10 +302,10 @@ public class AdRequest {
                     if (PackageManager.PERMISSION_GRANTED != mContext.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE)) {
                         type = 3;
                     } else {
-                        ConnectivityManager activeNetwork = (ConnectivityManager)
+                        ConnectivityManager connectivityManager = (ConnectivityManager)
                                 mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-                        NetworkInfo active_network = activeNetwork.getActiveNetworkInfo();
-                        if (active_network.getType() == ConnectivityManager.TYPE_WIFI) {
+                        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+                        if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                             type = 2;
                         } else {
                             //unknown connection type
@@ -347,9 +345,9 @@ public class AdRequest {
     public static String sha1(String text) {
         String toReturnHash = "";
         try {
-            MessageDigest mDigest = MessageDigest.getInstance("SHA-1");
-            mDigest.update(text.getBytes());
-            byte[] sha1hash = mDigest.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA-1");
+            digest.update(text.getBytes());
+            byte[] sha1hash = digest.digest();
 
             StringBuilder hexString = new StringBuilder();
             for (byte aSha1hash : sha1hash) {
