@@ -1,6 +1,7 @@
 package com.belvovik.air;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +119,7 @@ public class BelvovikManager {
         destroyBanner();
         mBanner = new BelvovikBannerView(mActivity);
         // Fully transparent, so only the ad content is drawn.
-        mBanner.setBackgroundColor(0x00000000);
+        mBanner.setBackgroundColor(Color.TRANSPARENT);
         mBanner.setZoneId(zoneId);
         mBanner.setAdListener(new BelvovikListener(mContext, "BANNER"));
         
