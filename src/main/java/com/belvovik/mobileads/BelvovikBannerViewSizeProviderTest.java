@@ -28,7 +28,7 @@ public class BelvovikBannerViewSizeProviderTest extends BelvovikBannerViewSizePr
     @Override
     protected bannerHeight deviceType(Context context) {
 
-        return mDeviceToTest.equals("tablet") ?  bannerHeight.tablet :  bannerHeight.phone;
+        return mDeviceToTest.equals(TABLET) ?  bannerHeight.tablet :  bannerHeight.phone;
 
     }
 
