@@ -77,7 +77,7 @@ public class BelvovikConversionTracker {
                 urlConnection = (HttpURLConnection) url.openConnection();
                 BelvovikLog.logD(null, "Install tracker: "+urlConnection.getResponseMessage());
 
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BelvovikLog.logD(null, "Conversion tracked");
                 } else {
                     BelvovikLog.logE(null, "Conversion tracking failed: bad response");
