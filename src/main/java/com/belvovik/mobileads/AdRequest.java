@@ -220,8 +220,8 @@ public class AdRequest {
                 }
                 toReturn.append(key);
                 toReturn.append("=");
-                String value = params.get(key) == null ? "" : URLEncoder.encode(params.get(key));
-                toReturn.append(value);
+                String value = params.get(key);
+                toReturn.append(value == null ? "" : URLEncoder.encode(value));
 
                 ++count;
             }
